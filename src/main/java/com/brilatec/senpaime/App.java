@@ -2,6 +2,8 @@ package com.brilatec.senpaime;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
+
 /**
  * A sub class of android Application for the purpose of easy getting application context or
  * something else globally.
@@ -19,6 +21,7 @@ public class App extends Application {
         instance = this;
 
         AppData.initAppDataInstance(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     // get app instance

@@ -47,8 +47,8 @@ public class HomeFragment extends Fragment {
     FirebaseAuth auth;
     View view;
     /**
-     * Index handed to each new TinderCard. It grows by one per added card and is reset to 0 only
-     * when the view is created.
+     * Index handed to each new TinderCard. It grows by one per added card and is reset to 0, with
+     * AppData's list of other users, only when the view is created.
      */
     int card_Index = 0;
     String[] match_uid;
@@ -65,6 +65,8 @@ public class HomeFragment extends Fragment {
         rippleBackground = (RippleBackground) view.findViewById(R.id.content);
 
         card_Index = 0;
+        // Card indexes point into AppData's list of other users, so it starts empty too.
+        AppData.getInstance().getOtherUsersArray().clear();
 
         mSwipeView = (SwipePlaceHolderView)view.findViewById(R.id.swipeView);
         mContext = view.getContext();

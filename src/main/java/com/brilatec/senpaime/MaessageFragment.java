@@ -185,7 +185,7 @@ public class MaessageFragment extends Fragment implements  AdapterView.OnItemCli
                                     matchUserList.add(userData);
                                     ////////////////////matchlist view
                                     if (matchUserList.size()==matchlist.size()){
-                                        matchadapter = new Adapter(context, 0,matchUserList,MaessageFragment.newInstance());
+                                        matchadapter = new Adapter(context, 0,matchUserList,MaessageFragment.this);
                                         matchlistview.setAdapter(matchadapter);
                                         matchadapter.notifyDataSetInvalidated();
                                     }
