@@ -101,9 +101,8 @@ public class MaessageFragment extends Fragment implements  AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent=new Intent(getActivity(), ChatActivity.class);
-        // ChatActivity receives the other user's id as to_ID, taken from messagelist at the tapped
-        // position.
-        intent.putExtra("to_ID",messagelist.get(position).to_ID);
+        // ChatActivity receives the other user's id as to_ID, taken from the tapped row.
+        intent.putExtra("to_ID",messageadapter.getItem(position).to_ID);
         startActivity(intent);
     }
     private void reload_data() {
