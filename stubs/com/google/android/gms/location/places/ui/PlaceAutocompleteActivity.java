@@ -45,7 +45,7 @@ public class PlaceAutocompleteActivity extends Activity {
                 PlaceAutocompleteActivity.class.getResourceAsStream("places.txt"), StandardCharsets.UTF_8))) {
             String line;
             while ((line = in.readLine()) != null) {
-                places.add(line.split(";"));
+                if (!line.startsWith("#")) places.add(line.split(";"));
             }
         } catch (IOException e) {
             Intent data = new Intent();
