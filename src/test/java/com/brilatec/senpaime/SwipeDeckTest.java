@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -155,9 +156,26 @@ public class SwipeDeckTest extends AppTestSupport {
         store("off", "isdisabled", true);
         store("seen");
         db().child("matches").child(me).child("seen").child("like_me").setValue("1");
+        assertEquals(Arrays.asList("Namea30, 30", "Namea20, 20"), shown());
+    }
+
+    private List<String> shown() {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < deck().getChildCount(); i++) shown.add(text(deck().getChildAt(i), R.id.name_age_text));
-        assertEquals(Arrays.asList("Namea30, 30", "Namea20, 20"), shown);
+        return shown;
+    }
+
+    /** Job 7: a deck built again, after signing in as another user, shows its own users, not the last deck's. */
+    @Test
+    public void newDeckShowsItsOwnUsers() {
+        String first = signIn("me@mail.example");
+        store("b");
+        assertEquals(Arrays.asList("Nameb, 25"), shown());
+        db().child("users").child("b").setValue(null);
+        store("c");
+        signIn("two@mail.example");
+        home = null;
+        assertEquals(new HashSet<>(Arrays.asList("Name" + first + ", 25", "Namec, 25")), new HashSet<>(shown()));
     }
 
     private Dialog sheet(int button) {
