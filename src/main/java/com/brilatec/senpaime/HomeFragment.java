@@ -83,10 +83,9 @@ public class HomeFragment extends Fragment {
         view.findViewById(R.id.rejectBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A button swipe removes one card, so the pending count drops with it. Once it
-                // reaches 0, the next matches change reloads the deck.
+                // A button swipe goes through the card's swipe method, which lowers the pending
+                // count. Once it reaches 0, the next matches change reloads the deck.
                 mSwipeView.doSwipe(false);
-                AppData.getInstance().card_Count--;
             }
         });
 
@@ -94,7 +93,6 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mSwipeView.doSwipe(true);
-                AppData.getInstance().card_Count--;
             }
         });
 

@@ -99,6 +99,24 @@ public class SwipeDeckTest extends AppTestSupport {
         assertEquals(0, deck().getChildCount());
     }
 
+    /** Job 7 rule: each button swipe lowers the pending count once, and each user is swiped once. */
+    @Test
+    public void buttonsCountEachCardOnce() {
+        signIn("me@mail.example");
+        for (String uid : new String[] {"b", "c", "d", "e"}) store(uid);
+        deck();
+        assertEquals(4, AppData.getInstance().card_Count);
+        List<String> swiped = new ArrayList<>();
+        int[] buttons = {R.id.acceptBtn, R.id.rejectBtn, R.id.acceptBtn, R.id.rejectBtn};
+        for (int i = 0; i < 4; i++) {
+            swiped.add(text(top(), R.id.name_age_text));
+            click(home.getWindow().getDecorView(), buttons[i]);
+            assertEquals(3 - i, AppData.getInstance().card_Count);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Nameb, 25", "Namec, 25", "Named, 25", "Namee, 25")), new HashSet<>(swiped));
+        assertEquals(0, deck().getChildCount());
+    }
+
     private void drag(float dx) {
         View deck = deck();
         int[] at = new int[2];
@@ -124,6 +142,7 @@ public class SwipeDeckTest extends AppTestSupport {
         assertEquals(2, deck().getChildCount());
         assertNull(value("matches/" + me));
         drag(w / 2);
+        assertEquals(1, AppData.getInstance().card_Count);
         assertEquals("1", value("matches/" + me + "/b/i_like"));
         assertEquals("1", value("matches/b/" + me + "/like_me"));
         drag(-w / 2);
