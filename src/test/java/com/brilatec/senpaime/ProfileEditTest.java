@@ -1,6 +1,7 @@
 package com.brilatec.senpaime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -35,11 +37,16 @@ import java.util.List;
 @Config(qualifiers = "h2000dp")
 public class ProfileEditTest extends AppTestSupport {
 
-    /** Job 13: the profile page shows photo 0's user, "name, age" and five rows; Setting and Edit info open their screens. */
+    /** Job 13: the profile page shows photo 0 and its user, "name, age" and five rows; Setting and Edit info open their screens. */
     @Test
-    public void profilePageShowsUserAndOpensSettingAndEditInfo() {
+    public void profilePageShowsUserAndOpensSettingAndEditInfo() throws Exception {
         signIn("me@mail.example", "first_name", "Aki", "age", "24", "watching", "W", "mangas", "M",
                 "cosplay", "C", "attending", "Yes", "about", "Hi");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stored.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppData.getInstance().getLoginUser().getUser_pics().set(0, Uri.fromFile(photo).toString());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         click(home.getWindow().getDecorView(), R.id.profile);
         View page = null;
@@ -47,6 +54,12 @@ public class ProfileEditTest extends AppTestSupport {
             if (f instanceof ProfileFragment) page = f.getView();
         }
         assertEquals("Aki, 24", text(page, R.id.name_tv));
+        ImageView image = page.findViewById(R.id.profileimage);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(image.getDrawable());
         ListView list = page.findViewById(R.id.profilelistview);
         String[] expected = {"Anime Currently Watching", "W", "Favorite Animes & Mangas", "M",
                 "Favorite Character to COSPLAY", "C", "Attending an Upcoming Anime Expo/Con?", "Yes", "About Me", "Hi"};
