@@ -2,7 +2,6 @@ package com.brilatec.senpaime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,6 +218,6 @@ public class MatchPopupTest extends AppTestSupport {
         View view = fragment.getView();
         assertEquals("Yes", view.findViewById(R.id.yesBtn).getContentDescription());
         assertEquals("No", view.findViewById(R.id.notBtn).getContentDescription());
-        assertNotNull(view.findViewById(R.id.pop_bg));
+        assertEquals(R.drawable.bg_enjoying, background(view, R.id.pop_bg));
     }
 }
