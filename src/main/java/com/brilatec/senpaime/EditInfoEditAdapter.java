@@ -2,7 +2,9 @@ package com.brilatec.senpaime;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,10 +57,26 @@ public class EditInfoEditAdapter extends ArrayAdapter<Editinfodata> {
     {
         final Editinfodata Editinfo_data = getItem(position);
         // Rows are recycled. Title, text and click listener are set again on every call so they
-        // match the current position.
+        // match the current position. The row's one watcher keeps what is typed or picked in the
+        // Editinfodata that its EditText's tag names.
         if (convertView == null) {
 
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.editinfoedit_list_item, parent, false);
+            final EditText typed = (EditText) convertView.findViewById(R.id.item_text);
+            typed.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    ((Editinfodata) typed.getTag()).settext(s.toString());
+                }
+            });
         }
 
         TextView tvTitle = (TextView) convertView.findViewById(R.id.title);
@@ -67,6 +85,7 @@ public class EditInfoEditAdapter extends ArrayAdapter<Editinfodata> {
         final EditText ett = (EditText) convertView.findViewById(R.id.item_text);
 
 
+        ett.setTag(Editinfo_data);
         ett.setText(Editinfo_data.gettext());
 
         if(position==1)

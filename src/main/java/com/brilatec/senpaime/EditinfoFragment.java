@@ -741,7 +741,7 @@ public class EditinfoFragment extends Fragment {
     /**
      * Returns the row view for an adapter position. Rows on screen are returned as they are. Rows
      * scrolled off are rebuilt by the adapter with no convertView, so their text comes from the
-     * adapter's data rather than from any visible EditText. For example, if the first visible
+     * adapter's data, which each row keeps up to date as its text is typed or picked. For example, if the first visible
      * position is 2 and there are 4 children, positions 2 to 5 map to children 0 to 3, and
      * position 3 gives child 1.
      */

@@ -20,4 +20,8 @@ public class Editinfodata {
     public String gettext() {
         return text;
     }
+
+    public void settext(String text) {
+        this.text = text;
+    }
 }

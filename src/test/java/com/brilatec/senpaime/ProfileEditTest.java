@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -96,6 +98,58 @@ public class ProfileEditTest extends AppTestSupport {
         assertEquals("Male", user.getGender());
         assertEquals("Me", user.getAbout());
         assertTrue(edit.isFinishing());
+    }
+
+    /** Job 14 on a phone: rows edited, scrolled away and back keep their own text, and Save sends them all. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void editInfoKeepsEditsOfRowsScrolledAway() {
+        String uid = signIn("me@mail.example", "first_name", "Mika", "age", "27", "watching", "Frieren");
+        Activity edit = open();
+        ListView list = edit.findViewById(R.id.editinfolist);
+        String[] typed = {"Mikasa", "29", "Male", "Dandadan", "Manga", "Hero", "Maybe", "Me"};
+        row(list, 0).setText(typed[0]);
+        pick(row(list, 1), 11);
+        pick(row(list, 2), 0);
+        row(list, 3).setText(typed[3]);
+        drag(list, -3000);
+        assertTrue(list.getFirstVisiblePosition() > 2);
+        for (int i = 4; i < 8; i++) row(list, i).setText(typed[i]);
+        drag(list, 3000);
+        assertEquals(0, list.getFirstVisiblePosition());
+        showsOwnText(list, typed);
+        drag(list, -3000);
+        showsOwnText(list, typed);
+        click(edit.getWindow().getDecorView(), R.id.editinfo_savebtn);
+        String[] keys = {"first_name", "age", "gender", "watching", "mangas", "cosplay", "attending", "about"};
+        for (int i = 0; i < 8; i++) assertEquals(typed[i], value("users/" + uid + "/" + keys[i]));
+        assertEquals("Mikasa", AppData.getInstance().getLoginUser().getFirst_name());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home.getWindow().getDecorView(), R.id.profile);
+        assertEquals("Mikasa, 29", text(home.getWindow().getDecorView(), R.id.name_tv));
+    }
+
+    private static EditText row(ListView list, int position) {
+        return field(list, position - list.getFirstVisiblePosition());
+    }
+
+    private static void showsOwnText(ListView list, String[] typed) {
+        for (int i = list.getFirstVisiblePosition(); i <= Math.min(list.getLastVisiblePosition(), 7); i++) {
+            assertEquals(typed[i], row(list, i).getText().toString());
+        }
+    }
+
+    /** Drags a finger dy pixels up or down the list and holds it still before lifting, so that the list does not fling. */
+    private static void drag(ListView list, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = dy < 0 ? list.getHeight() - 10 : 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
     }
 
     /** Job 14: slot 0 is replaced and slot 1 added through gallery, crop and upload; slot 1 is then deleted; the buttons follow. */
