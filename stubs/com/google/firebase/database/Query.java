@@ -1,8 +1,9 @@
 // Stand-in for Firebase Realtime Database's Query (not served by any registry here): reads a node,
 // optionally keeping only children whose child orderKey equals a string, and delivers listener
-// callbacks on the main thread after the call returns.
+// callbacks on the main thread after the call returns, unless the listener is removed first.
 package com.google.firebase.database;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
@@ -38,6 +39,20 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        remove(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        remove(listener);
+    }
+
+    private void remove(Object callback) {
+        for (Listener l : new ArrayList<>(db.listeners)) {
+            if (l.query().path.equals(path) && (l.value == callback || l.child == callback)) db.listeners.remove(l);
+        }
+    }
+
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(FirebaseDatabase.lastKey(path), read());
         db.main.post(() -> listener.onDataChange(snapshot));
@@ -69,6 +84,10 @@ public class Query {
             db.listeners.add(this);
         }
 
+        Query query() {
+            return Query.this;
+        }
+
         void update() {
             Object now = read();
             if (Objects.equals(now, last)) return;
@@ -81,7 +100,9 @@ public class Query {
         private void deliver(Object before, Object now) {
             if (value != null) {
                 final DataSnapshot snapshot = new DataSnapshot(FirebaseDatabase.lastKey(path), now);
-                db.main.post(() -> value.onDataChange(snapshot));
+                db.main.post(() -> {
+                    if (db.listeners.contains(this)) value.onDataChange(snapshot);
+                });
                 return;
             }
             if (!(now instanceof TreeMap)) return;
@@ -90,7 +111,9 @@ public class Query {
                 if (before instanceof Map && ((Map<?, ?>) before).containsKey(c.getKey())) continue;
                 final DataSnapshot snapshot = new DataSnapshot(c.getKey(), c.getValue());
                 final String previous = children.lowerKey(c.getKey());
-                db.main.post(() -> child.onChildAdded(snapshot, previous));
+                db.main.post(() -> {
+                    if (db.listeners.contains(this)) child.onChildAdded(snapshot, previous);
+                });
             }
         }
     }

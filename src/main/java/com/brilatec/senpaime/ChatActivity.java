@@ -137,17 +137,8 @@ public class ChatActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                DatabaseReference IdRef = FirebaseDatabase.getInstance().getReference().child("matches").child(current_Uid).child(to_ID);
-                DatabaseReference reverse_IdRef =  FirebaseDatabase.getInstance().getReference().child("matches").child(to_ID).child(current_Uid);
-                // flag is still 1 until a chat_id has been seen for this match. In that case a new
-                // push key is written as chat_id under both users' match entries, before
-                // sendmessage reads it back.
-                if (flag==1)
-                {
-                    String chatid = IdRef.child("chat_id").push().getKey();
-                    IdRef.child("chat_id").setValue(chatid);
-                    reverse_IdRef.child("chat_id").setValue(chatid);
-                }
+                // The chat_id is made by uploadmessage, only when the stored match entry has none,
+                // so a chat_id that the match listener has not delivered yet is kept.
 
                 String content=String.valueOf(send_message_text.getText());
                 // Seconds since the epoch, not milliseconds; ChatactivityAdapter multiplies by
@@ -258,9 +249,9 @@ public class ChatActivity extends AppCompatActivity
                         currentUserConnectionDB.setValue(currentUserMap);
                         targetUserConnectionDB.setValue(targetUserMap);
 
-                        // This listens on the whole matches node. The first snapshot delivered
-                        // after the writes closes the HUD and the screen.
-                        comRef.addValueEventListener(new ValueEventListener() {
+                        // This reads the whole matches node once. The snapshot delivered after
+                        // the writes closes the HUD and the screen.
+                        comRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 hud.dismiss();
@@ -288,6 +279,10 @@ public class ChatActivity extends AppCompatActivity
 
     // if match a chat_id(flag=2,else flag ==1), showing all the message
     int flag=1;
+    // The listeners that downloadallmessage keeps attached, removed before it adds new ones and
+    // when the screen is destroyed.
+    DatabaseReference matchRef, conversationRef;
+    ValueEventListener matchListener, conversationListener;
     /**
      * Listens on this user's match entry with toID. Whenever it yields a chat_id, it also listens
      * on that conversation and rebuilds the whole list from it.
@@ -298,7 +293,9 @@ public class ChatActivity extends AppCompatActivity
 
         if(username!= null)
         {
-            FirebaseDatabase.getInstance().getReference().child("matches").child(username).child(toID).addValueEventListener(new ValueEventListener() {
+            removeListeners();
+            matchRef = FirebaseDatabase.getInstance().getReference().child("matches").child(username).child(toID);
+            matchListener = matchRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     try {
@@ -307,7 +304,9 @@ public class ChatActivity extends AppCompatActivity
                             flag =2;
                         }
 
-                        FirebaseDatabase.getInstance().getReference().child("conversations").child(chat_id).addValueEventListener(new ValueEventListener() {
+                        if (conversationListener != null) conversationRef.removeEventListener(conversationListener);
+                        conversationRef = FirebaseDatabase.getInstance().getReference().child("conversations").child(chat_id);
+                        conversationListener = conversationRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 // Each snapshot holds the full conversation, so the list is
@@ -320,7 +319,7 @@ public class ChatActivity extends AppCompatActivity
                                     String fromID = (String) dataSnapshot2.child("fromID").getValue();
                                     Boolean isRead = (Boolean) dataSnapshot2.child("isRead").getValue();
                                     Long timetamp = (Long) dataSnapshot2.child("timestamp").getValue();
-                                    String time = String.valueOf(timetamp);
+                                    String time = timetamp == null ? "" : String.valueOf(timetamp);
                                     String toID = (String) dataSnapshot2.child("toID").getValue();
                                     String type = (String) dataSnapshot2.child("type").getValue();
 
@@ -374,6 +373,18 @@ public class ChatActivity extends AppCompatActivity
             });
         }
     }
+    void removeListeners()
+    {
+        if (matchListener != null) matchRef.removeEventListener(matchListener);
+        if (conversationListener != null) conversationRef.removeEventListener(conversationListener);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        removeListeners();
+        super.onDestroy();
+    }
     // upload message to the conversation table
 
     public void uploadmessage(final String toID,final ChatMessage send_msg)
@@ -386,6 +397,12 @@ public class ChatActivity extends AppCompatActivity
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     String chatid = (String) dataSnapshot.getValue();
+                    if (chatid == null)
+                    {
+                        chatid = having_chat_id_ref.push().getKey();
+                        having_chat_id_ref.setValue(chatid);
+                        another_having_chat_id_ref.setValue(chatid);
+                    }
                     final DatabaseReference another_upload_msg = FirebaseDatabase.getInstance().getReference().child("conversations").child(chatid);
                     String chat_key = another_upload_msg.push().getKey();
                     another_upload_msg.child(chat_key).setValue(send_msg);
@@ -453,14 +470,15 @@ public class ChatActivity extends AppCompatActivity
     }
 
     /**
-     * Unlike ChatactivityAdapter.DateFunction, this one treats timestamp as milliseconds and
-     * compares only the "HH:mm" text.
+     * Unlike ChatactivityAdapter.DateFunction, this one treats timestamp as milliseconds. The day
+     * is compared as "MM/dd/yyyy" text.
      */
     public String DateFunction(int timestamp)  //Function for judging the date of message
     {
         String Time="";
 
         SimpleDateFormat timedisplay_form = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat day_form = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
         Calendar cal=Calendar.getInstance();
         try
         {
@@ -468,13 +486,13 @@ public class ChatActivity extends AppCompatActivity
             Date dat = new Date(timestamp);
             timedisplay_form.format(dat);
             Time =timedisplay_form.format(dat);
-            String today_date_text = timedisplay_form.format(cal.getTime());
+            String today_date_text = day_form.format(cal.getTime());
             cal.add(Calendar.DATE,-1);
-            String yesterday_date_text = timedisplay_form.format(cal.getTime());
-            if (today_date_text.equals(Time)){
-                Time = "Today "+today_date_text;
-            }else if (yesterday_date_text.equals(Time)){
-                Time = "Yesterday"+today_date_text;
+            String yesterday_date_text = day_form.format(cal.getTime());
+            if (today_date_text.equals(day_form.format(dat))){
+                Time = "Today "+Time;
+            }else if (yesterday_date_text.equals(day_form.format(dat))){
+                Time = "Yesterday "+Time;
             }
 
         }

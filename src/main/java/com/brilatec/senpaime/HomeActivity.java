@@ -53,6 +53,16 @@ public class HomeActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    // The match listener that MatchDialog adds, removed when the activity is destroyed.
+    DatabaseReference matchRef;
+    ValueEventListener matchListener;
+
+    @Override
+    protected void onDestroy() {
+        if (matchListener != null) matchRef.removeEventListener(matchListener);
+        super.onDestroy();
+    }
+
     int removeflag =0;
     int flag =0;
    @Override
@@ -181,10 +191,11 @@ public class HomeActivity extends AppCompatActivity {
         final DatabaseReference dataUserRef = FirebaseDatabase.getInstance().getReference().child("matches");
         currentUid = AppData.getInstance().getLoginUser().getUid() ;
         try {
-            // This listener stays registered for the activity's life and runs again on every
+            // This listener stays registered until the activity is destroyed and runs again on every
             // change under matches/<uid>. Each run rescans all children, so any mutual like whose
             // is_show is not "1" pops up once.
-            dataUserRef.child(currentUid).addValueEventListener(new ValueEventListener() {
+            matchRef = dataUserRef.child(currentUid);
+            matchListener = matchRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null)
@@ -211,8 +222,7 @@ public class HomeActivity extends AppCompatActivity {
                                     dataUserRef.child(currentUid).child(key).child("is_show").setValue("1");
                                     // popupDialog and load read toID, so it must be set first. If
                                     // one snapshot holds several new matches, each opens its own
-                                    // popup. The message button reads toID when tapped, so every
-                                    // open popup then uses the last key.
+                                    // popup, which keeps its own key for the message button.
                                     AppData.getInstance().toID = key;
                                     popupDialog();
                                 }
@@ -386,13 +396,15 @@ public class HomeActivity extends AppCompatActivity {
             mPopupWindow.setElevation(5.0f);
             mPopupWindow.showAtLocation(linearLayout, Gravity.CENTER, 50, 50);
             Button msg_btn = (Button) layout.findViewById(R.id.message_button);
-            // These fields always point at the most recently opened popup, so load's async result
-            // is drawn there.
+            // These fields always point at the most recently opened popup. load keeps the ones set
+            // here, so its async result is drawn in this popup.
             pic_toID = (ImageView) layout.findViewById(R.id.imageView15);
             to_ID_name_age = (TextView) layout.findViewById(R.id.textView34);
+            final String toID = AppData.getInstance().toID;
             msg_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    AppData.getInstance().toID = toID;
                     String currentUid = AppData.getInstance().getLoginUser().getUid();
                     DatabaseReference mConnectionRef = FirebaseDatabase.getInstance().getReference().child("matches");
                     // isChat is set on both users' match entries so the match is marked as chatted
@@ -466,16 +478,20 @@ public class HomeActivity extends AppCompatActivity {
     }
     private void load()
     {
-        // toID is read now, when the reference is built, not when the data arrives.
+        // toID and the popup's views are read now, when the reference is built, not when the data
+        // arrives.
+        final ImageView pic_toID = this.pic_toID;
+        final TextView to_ID_name_age = this.to_ID_name_age;
         DatabaseReference currentUsersRef = FirebaseDatabase.getInstance().getReference().child("users").child(AppData.getInstance().toID);
         // Reads the profile once. Later edits to it do not update the open popup.
         currentUsersRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 SenpaiMEUser user = dataSnapshot.getValue(SenpaiMEUser.class);
-                // Expects the user node to exist with at least one picture. The first picture is
-                // used as the match photo.
-                String link = (String) user.getUser_pics().get(0);
+                // A missing user node leaves the popup as it is. The first picture, if any, is used
+                // as the match photo.
+                if (user == null) return;
+                String link = user.getUser_pics().isEmpty() ? null : (String) user.getUser_pics().get(0);
                 String name = user.getFirst_name();
                 String age = user.getAge();
                 Glide.with(getApplicationContext()).load(link).into(pic_toID);

@@ -53,6 +53,12 @@ public class HomeFragment extends Fragment {
     int card_Index = 0;
     String[] match_uid;
     DatabaseReference playersRef;
+    // The listeners that keep the deck up to date: the users one is replaced on each load, and
+    // both are removed when the fragment pauses, since onResume adds them again.
+    DatabaseReference matchesRef;
+    ValueEventListener matchesListener;
+    Query usersQuery;
+    ChildEventListener usersListener;
 
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -111,6 +117,13 @@ public class HomeFragment extends Fragment {
 
     }
 
+    @Override
+    public void onPause() {
+        if (matchesListener != null) matchesRef.removeEventListener(matchesListener);
+        if (usersListener != null) usersQuery.removeEventListener(usersListener);
+        super.onPause();
+    }
+
 
     /**
      * Shows the login user's first picture with a ripple while cards load. If there are no
@@ -149,7 +162,8 @@ public class HomeFragment extends Fragment {
             // Fires once with the current data, then again on every change under matches/<uid>. A
             // reload happens only while no cards are pending, so a change does not wipe a deck the
             // user is still swiping.
-            mDatabase.child("matches").child(loginUser.getUid()).addValueEventListener(new ValueEventListener() {
+            matchesRef = mDatabase.child("matches").child(loginUser.getUid());
+            matchesListener = matchesRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (AppData.getInstance().card_Count == 0) {
@@ -216,6 +230,8 @@ public class HomeFragment extends Fragment {
                 queryRef = playersRef;
 
 
+            if (usersListener != null) usersQuery.removeEventListener(usersListener);
+            usersQuery = queryRef;
             if (cDataSnapshot != null) {
                 mSwipeView.removeAllViews();
 
@@ -226,14 +242,15 @@ public class HomeFragment extends Fragment {
 
                 // onChildAdded runs once for each existing user and again for each user added
                 // later. New accounts can therefore appear while the fragment is listening.
-                queryRef.addChildEventListener(new ChildEventListener() {
+                usersListener = queryRef.addChildEventListener(new ChildEventListener() {
 
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                        // Users already in matches go through an extra i_like check before the
-                        // same filters. All others take the else branch.
+                        // Users already in matches pass only while this user has no i_like for
+                        // them (not swiped yet), then meet the same filters. All others take the
+                        // else branch.
                         if (keysArray.contains(dataSnapshot.getKey())) {
-                            if (cDataSnapshot.child(dataSnapshot.getKey()).child("i_like").toString().equals("") && !dataSnapshot.getKey().equals(loginUser.getUid())) {
+                            if (cDataSnapshot.child(dataSnapshot.getKey()).child("i_like").getValue() == null && !dataSnapshot.getKey().equals(loginUser.getUid())) {
                                 String str_coor_lat = dataSnapshot.child("coor_lat").getValue().toString();
                                 String str_coor_lng = dataSnapshot.child("coor_lng").getValue().toString();
                                 String str_age = dataSnapshot.child("age").getValue().toString();
@@ -324,7 +341,7 @@ public class HomeFragment extends Fragment {
                 // matches check.
                 mSwipeView.removeAllViews();
 
-                queryRef.addChildEventListener(new ChildEventListener() {
+                usersListener = queryRef.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                         if (!dataSnapshot.getKey().equals(loginUser.getUid())) {

@@ -44,6 +44,10 @@ public class MaessageFragment extends Fragment implements  AdapterView.OnItemCli
     String currentUid, showid;
     private ArrayList<UserModel> dataModels;
     DatabaseReference playersRef;
+    // The one listener that reload_data keeps on this user's matches, removed before it adds
+    // another and when the fragment stops.
+    DatabaseReference matchRef;
+    ValueEventListener matchListener;
     private List<Chat> matchlist;
     private List<Chat> messagelist;
 
@@ -87,6 +91,12 @@ public class MaessageFragment extends Fragment implements  AdapterView.OnItemCli
         // Data is reloaded every time the fragment becomes visible, not only on creation.
         reload_data();
     }
+
+    @Override
+    public void onStop(){
+        if (matchListener != null) matchRef.removeEventListener(matchListener);
+        super.onStop();
+    }
     public void addButtonClicked(int position, String s) {
         // The uid is read again from AppData rather than from the value set in onCreateView.
         currentUid  = AppData.getInstance().getLoginUser().getUid();
@@ -107,11 +117,12 @@ public class MaessageFragment extends Fragment implements  AdapterView.OnItemCli
     }
     private void reload_data() {
 
-        DatabaseReference matchRef = FirebaseDatabase.getInstance().getReference().child("matches").child(currentUid);
+        if (matchListener != null) matchRef.removeEventListener(matchListener);
+        matchRef = FirebaseDatabase.getInstance().getReference().child("matches").child(currentUid);
         try {
-            // This listener stays attached and reruns the whole rebuild on every change under this
-            // user's matches.
-            matchRef.addValueEventListener(new ValueEventListener() {
+            // This listener stays attached until the next reload or onStop, and reruns the whole
+            // rebuild on every change under this user's matches.
+            matchListener = matchRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     try {
@@ -220,7 +231,7 @@ public class MaessageFragment extends Fragment implements  AdapterView.OnItemCli
                                                             // this conversation.
                                                             for (DataSnapshot data:snapshot.getChildren()) {
                                                                 content= (String) data.child("content").getValue();
-                                                                Log.e("****************",content);
+                                                                Log.e("****************",String.valueOf(content));
                                                                 timeStamp= (Long) data.child("timestamp").getValue();
                                                                 Log.e("**************", String.valueOf(timeStamp));
                                                             }

@@ -193,13 +193,14 @@ public class MatchDialogFragment extends Fragment{
             dataUserRef.child("users").child(to_ID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    // An absent user node leaves the picture and text as the layout has them. The
-                    // first entry of user_pics is used as the profile picture.
-                    if(dataSnapshot.getValue() != null){
+                    // An absent user node, or a fragment no longer attached, leaves the picture and
+                    // text as the layout has them. The first entry of user_pics, if any, is used as
+                    // the profile picture.
+                    if(dataSnapshot.getValue() != null && isAdded()){
                         SenpaiMEUser user = dataSnapshot.getValue(SenpaiMEUser.class);
 
                         //****************** set Profile Pic.
-                        String user_pics = user.getUser_pics().get(0);
+                        String user_pics = user.getUser_pics().isEmpty() ? null : user.getUser_pics().get(0);
                         String first_name = user.getFirst_name();
                         String age = user.getAge();
 

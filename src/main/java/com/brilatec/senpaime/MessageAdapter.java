@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * One row per Chat. The view fields hold the views of the row last bound in getView, and the
- * callbacks in geturl write into those same views.
+ * callbacks in geturl write into the views that they held when geturl was called.
  */
 public class MessageAdapter extends ArrayAdapter<Chat> {
     Context context;
@@ -81,6 +81,8 @@ public class MessageAdapter extends ArrayAdapter<Chat> {
      * runs whether or not a chat_id exists, so its name replaces "No Message".
      */
     public void geturl(String mID){
+        final TextView textView = this.textView, textview_time = this.textview_time, name_text = this.name_text;
+        final ImageView match_imageView = this.match_imageView;
         currentUid = AppData.getInstance().getLoginUser().getUid();
         DatabaseReference chat_idRef = FirebaseDatabase.getInstance().getReference().child("matches").child(currentUid).child(mID);
         final DatabaseReference userdataRef=FirebaseDatabase.getInstance().getReference().child("users").child(mID);
@@ -100,10 +102,12 @@ public class MessageAdapter extends ArrayAdapter<Chat> {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 // After the loop, text_content and timestamp hold the last child's
-                                // values. With no children, they keep whatever they held before.
+                                // values. With no children, both are null and the row is cleared.
+                                text_content = null;
+                                timestamp = null;
                                 for (DataSnapshot childDataSnapshot : dataSnapshot.getChildren()) {
                                     text_content = (String) childDataSnapshot.child("content").getValue();
-                                    Log.e("****************", text_content);
+                                    Log.e("****************", String.valueOf(text_content));
                                     timestamp=(Long) childDataSnapshot.child("timestamp").getValue();
                                     Log.e("**************", String.valueOf(timestamp));
                                 }
@@ -111,7 +115,7 @@ public class MessageAdapter extends ArrayAdapter<Chat> {
                                 textview_time.setText(DateFunction(timestamp));
                                 Log.e("**************", String.valueOf(timestamp));
                                 textView.setText(text_content);
-                                Log.e("**************", text_content);
+                                Log.e("**************", String.valueOf(text_content));
                             }
 
                             @Override

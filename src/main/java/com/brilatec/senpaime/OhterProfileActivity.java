@@ -67,12 +67,17 @@ public class OhterProfileActivity extends AppCompatActivity {
         dataUserRef.child(id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // The user node is read once; a cancelled read closes the screen.
+                // The user node is read once; a cancelled read, or a user who no longer exists,
+                // closes the screen.
                 SenpaiMEOtherUser user = dataSnapshot.getValue(SenpaiMEOtherUser.class);
+                if (user == null) {
+                    finish();
+                    return;
+                }
 
                 //****************** set Profile Pic.
                 Glide.with(getApplicationContext())
-                        .load(user.getUser_pics().get(0))
+                        .load(user.getUser_pics().isEmpty() ? null : user.getUser_pics().get(0))
                         .crossFade()
                         .into(image);
                 String firstname = user.getFirst_name();
@@ -90,26 +95,29 @@ public class OhterProfileActivity extends AppCompatActivity {
                 profilelistadapter = new EditinfoAdapter(getApplicationContext(),0,profilelist1);
 
                 //calculate distance miles
-                double mlat = Double.parseDouble(user.getCoor_lng());
-                // mlat holds the stored longitude and mlon the latitude. locationB swaps them
-                // back, so it still gets the latitude as latitude. Parsing throws on a null or
-                // non-numeric coordinate.
-                double mlon = Double.parseDouble(user.getCoor_lat());
-                double mlat2 = Double.parseDouble(AppData.getInstance().getLoginUser().getCoor_lat());
-                double mlon2= Double.parseDouble(AppData.getInstance().getLoginUser().getCoor_lng());
-                Location locationA = new Location("");
+                try {
+                    double mlat = Double.parseDouble(user.getCoor_lng());
+                    // mlat holds the stored longitude and mlon the latitude. locationB swaps them
+                    // back, so it still gets the latitude as latitude. Parsing throws on a null or
+                    // non-numeric coordinate, and then no distance is shown.
+                    double mlon = Double.parseDouble(user.getCoor_lat());
+                    double mlat2 = Double.parseDouble(AppData.getInstance().getLoginUser().getCoor_lat());
+                    double mlon2= Double.parseDouble(AppData.getInstance().getLoginUser().getCoor_lng());
+                    Location locationA = new Location("");
 
-                locationA.setLongitude(mlon2);
-                locationA.setLatitude(mlat2);
+                    locationA.setLongitude(mlon2);
+                    locationA.setLatitude(mlat2);
 
-                Location locationB = new Location("");
-                locationB.setLatitude(mlon);
-                locationB.setLongitude(mlat);
+                    Location locationB = new Location("");
+                    locationB.setLatitude(mlon);
+                    locationB.setLongitude(mlat);
 
-                // Divides by 1609.344 metres per mile, and the int cast truncates: 3000 m is 1.86
-                // miles and shows "1 mile away".
-                double distance = locationA.distanceTo(locationB) / 1609.344;
-                distance_txt.setText(String.valueOf((int)distance)+" mile away");
+                    // Divides by 1609.344 metres per mile, and the int cast truncates: 3000 m is 1.86
+                    // miles and shows "1 mile away".
+                    double distance = locationA.distanceTo(locationB) / 1609.344;
+                    distance_txt.setText(String.valueOf((int)distance)+" mile away");
+                } catch (Exception e) {
+                }
 
                 otherprofilelistview.setAdapter(profilelistadapter);
 

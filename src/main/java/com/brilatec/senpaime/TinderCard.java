@@ -217,7 +217,7 @@ public class TinderCard
         userid = AppData.getInstance().getOtherUser(mindex).getUid();
         final String userFirstName = AppData.getInstance().getOtherUser(mindex).getFirst_name();
         final String age = AppData.getInstance().getOtherUser(mindex).getAge();
-        String pic_url = AppData.getInstance().getOtherUser(mindex).getUser_pics().get(0);
+        String pic_url = user_pics.get(0);
 
         Glide.with(mContext).load(pic_url).into(profileImageView);
         name_age_text.setText(userFirstName + ", " + age);

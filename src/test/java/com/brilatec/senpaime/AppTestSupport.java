@@ -27,6 +27,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -130,6 +131,13 @@ public abstract class AppTestSupport {
         AppData.getInstance().setM_coor_lng((String) user.get("coor_lng"));
         idle();
         return uid;
+    }
+
+    /** How many listeners the database keeps attached. */
+    static int listeners() throws Exception {
+        Field field = FirebaseDatabase.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        return ((List<?>) field.get(FirebaseDatabase.getInstance())).size();
     }
 
     static String toast() {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -28,6 +29,7 @@ import java.util.Map;
 
 public class ChatTest extends AppTestSupport {
     String me;
+    ActivityController<ChatActivity> controller;
     ChatActivity chat;
     View screen;
 
@@ -41,7 +43,8 @@ public class ChatTest extends AppTestSupport {
 
     void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("to_ID", "u2");
-        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chat = controller.get();
         screen = chat.getWindow().getDecorView();
         idle();
     }
@@ -129,6 +132,23 @@ public class ChatTest extends AppTestSupport {
                 rows(profile.findViewById(R.id.profileother_listview), R.id.title, R.id.item_text));
     }
 
+    /** A profile without pictures or coordinates still shows its name and rows; a deleted user's closes. */
+    @Test
+    public void otherProfileOfPartialOrDeletedUser() {
+        matched();
+        db().child("users/u2/user_pics").setValue(null);
+        db().child("users/u2/coor_lat").setValue(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OhterProfileActivity.class).putExtra("to_ID", "u2");
+        OhterProfileActivity profile = Robolectric.buildActivity(OhterProfileActivity.class, intent).setup().get();
+        idle();
+        assertEquals("Ann, 24", text(profile.getWindow().getDecorView(), R.id.othername_agetext));
+        assertEquals(5, ((ListView) profile.findViewById(R.id.profileother_listview)).getCount());
+        intent.putExtra("to_ID", "gone");
+        profile = Robolectric.buildActivity(OhterProfileActivity.class, intent).setup().get();
+        idle();
+        assertTrue(profile.isFinishing());
+    }
+
     /** The first message creates one chat_id on both sides; later messages, also from a reopened chat, reuse it. */
     @Test
     public void chatIdCreatedOnceAndReused() {
@@ -145,5 +165,36 @@ public class ChatTest extends AppTestSupport {
         assertEquals(id, value("matches/" + me + "/u2/chat_id"));
         assertEquals(3, conversation().size());
         assertEquals(Arrays.asList("one|", "two|", "three|"), rows(chat.findViewById(R.id.messageview), R.id.messagetext));
+    }
+
+    /** A chat_id stored before the match listener has delivered it is kept, not replaced by a new one. */
+    @Test
+    public void sendKeepsChatIdNotYetDelivered() {
+        matched();
+        open();
+        db().child("matches/" + me + "/u2/chat_id").setValue("c1");
+        db().child("matches/u2/" + me + "/chat_id").setValue("c1");
+        send("late");
+        assertEquals("c1", value("matches/" + me + "/u2/chat_id"));
+        assertEquals(1, conversation().size());
+        assertEquals(Arrays.asList("late|"), rows(chat.findViewById(R.id.messageview), R.id.messagetext));
+    }
+
+    /** Sending keeps one listener on the match and one on the conversation; unmatching and leaving release all. */
+    @Test
+    public void chatListenersDoNotPileUp() throws Exception {
+        matched();
+        open();
+        send("one");
+        send("two");
+        send("three");
+        assertEquals(2, listeners());
+        controller.destroy();
+        assertEquals(0, listeners());
+        open();
+        click(screen, R.id.unmatch);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.unmatch_user);
+        controller.pause().stop().destroy();
+        assertEquals(0, listeners());
     }
 }

@@ -62,14 +62,12 @@ public class HelpersTest extends AppTestSupport {
         }
     }
 
-    /** ChatActivity.DateFunction takes milliseconds and marks "Today" only when the HH:mm text is the current one. */
+    /** ChatActivity.DateFunction takes milliseconds and marks "Today" by the day, not by the HH:mm text. */
     @Test
-    public void chatScreenDateLabelComparesClockText() {
+    public void chatScreenDateLabelComparesDays() {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).get();
         int sameClock = (int) (now % DAY * 1000);
-        int otherClock = (int) ((now + DAY / 2) % DAY * 1000);
-        assertEquals("Today " + hhmm(now), chat.DateFunction(sameClock));
-        assertEquals(hhmm(now + DAY / 2), chat.DateFunction(otherClock));
+        assertEquals(hhmm(now), chat.DateFunction(sameClock));
     }
 
     /** An image encoded by EditinfoFragment.encodeTobase64 decodes back through TinderCard.decodeBase64. */

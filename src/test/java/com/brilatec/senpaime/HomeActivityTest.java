@@ -12,6 +12,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeActivityTest extends AppTestSupport {
 
@@ -55,6 +56,28 @@ public class HomeActivityTest extends AppTestSupport {
         pager.setCurrentItem(3);
         idle();
         assertEquals(MatchDialogFragment.class, page(home, 3).getClass());
+    }
+
+    /** Home keeps one listener of each kind through restarts, reloads of the deck and chats, and none once destroyed. */
+    @Test
+    public void homeListenersDoNotPileUp() throws Exception {
+        String me = signIn("me@mail.example");
+        storeUser("b");
+        storeUser("c");
+        MatchPopupTest.put("matches/" + me + "/c", "i_like", "1", "like_me", "1", "is_show", "1");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        idle();
+        int attached = listeners();
+        controller.pause().stop().start().resume();
+        idle();
+        assertEquals(attached, listeners());
+        click(controller.get().getWindow().getDecorView(), R.id.acceptBtn);
+        storeUser("d");
+        idle();
+        assertEquals(attached, listeners());
+        controller.pause().stop().destroy();
+        assertEquals(0, listeners());
     }
 
     private static Fragment page(HomeActivity home, int position) {

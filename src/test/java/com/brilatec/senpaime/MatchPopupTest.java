@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
 
 import com.facebook.FacebookActivity;
@@ -139,6 +140,33 @@ public class MatchPopupTest extends AppTestSupport {
         assertFalse(popup().isShowing());
     }
 
+    /** Two new matches in one snapshot: each popup shows and messages its own user; a deleted user's stays blank. */
+    @Test
+    public void matchPopupsKeepTheirOwnUser() {
+        String me = signIn("me@mail.example");
+        storeUser("u2", "first_name", "Ann", "age", "24");
+        Map<String, Object> both = new HashMap<>();
+        for (String uid : new String[] {"u2", "u3"}) {
+            Map<String, Object> match = new HashMap<>();
+            match.put("i_like", "1");
+            match.put("like_me", "1");
+            both.put(uid, match);
+        }
+        db().child("matches/" + me).setValue(both);
+        HomeActivity home = home();
+        assertEquals("", text(popup().getContentView(), R.id.textView34));
+        View first = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (first == null && root.findViewById(R.id.message_button) != null) first = root;
+        }
+        assertEquals("Ann , 24", text(first, R.id.textView34));
+        click(first, R.id.message_button);
+        assertEquals("u2", next(home).getStringExtra("to_ID"));
+        assertEquals("1", value("matches/" + me + "/u2/isChat"));
+        assertNull(value("matches/" + me + "/u3/isChat"));
+    }
+
     static PopupWindow prompt(int creations) {
         for (int i = 0; i < creations; i++) home();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -207,6 +235,23 @@ public class MatchPopupTest extends AppTestSupport {
         assertEquals("u2", next(home).getStringExtra("to_ID"));
         click(view, R.id.exit_btn);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** The match page of a user with no pictures shows the name; one left before its read returns stays quiet. */
+    @Test
+    public void matchPageWithoutPicturesOrLeftEarly() throws Exception {
+        signIn("me@mail.example");
+        storeUser("u2", "first_name", "Ann", "age", "24");
+        db().child("users/u2/user_pics").setValue(null);
+        AppData.getInstance().toID = "u2";
+        HomeActivity home = home();
+        ViewPager pager = home.findViewById(R.id.container1);
+        pager.setCurrentItem(3);
+        idle();
+        assertEquals("Ann , 24", text(page(home, 3), R.id.textView34));
+        home.getSupportFragmentManager().beginTransaction().add(new MatchDialogFragment(), "left").commitNow();
+        home.getSupportFragmentManager().beginTransaction().remove(home.getSupportFragmentManager().findFragmentByTag("left")).commitNow();
+        idle();
     }
 
     /** Job 18: EnjoyingDialogFragment shows the prompt layout. */

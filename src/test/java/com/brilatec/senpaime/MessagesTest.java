@@ -80,8 +80,10 @@ public class MessagesTest extends AppTestSupport {
 
         View add = row(matches, 0).findViewById(R.id.add_match_button);
         assertEquals(View.VISIBLE, add.getVisibility());
+        int attached = listeners();
         add.performClick();
         idle();
+        assertEquals(attached, listeners());
         assertEquals("1", value("matches/" + me + "/u2/isChat"));
         assertEquals("1", value("matches/u2/" + me + "/isChat"));
         assertEquals(View.INVISIBLE, row(matches, 0).findViewById(R.id.add_match_button).getVisibility());

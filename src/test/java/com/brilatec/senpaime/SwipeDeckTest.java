@@ -162,7 +162,7 @@ public class SwipeDeckTest extends AppTestSupport {
         assertEquals(View.VISIBLE, home.findViewById(R.id.profilecenterimage).getVisibility());
     }
 
-    /** Job 7 rules: gender, distance limit in miles, inclusive age range, isdisabled, self and matched users. */
+    /** Job 7 rules: gender, distance limit in miles, inclusive age range, isdisabled, self, and users liked or swiped. */
     @Test
     public void deckFiltersUsers() {
         String me = signIn("me@mail.example", "show_gender", "Women", "show_distance", "10", "show_age", "20-30");
@@ -173,9 +173,11 @@ public class SwipeDeckTest extends AppTestSupport {
         store("far", "coor_lat", "35.8232");
         store("male", "gender", "Male");
         store("off", "isdisabled", true);
-        store("seen");
-        db().child("matches").child(me).child("seen").child("like_me").setValue("1");
-        assertEquals(Arrays.asList("Namea30, 30", "Namea20, 20"), shown());
+        store("likesme");
+        store("swiped");
+        db().child("matches").child(me).child("likesme").child("like_me").setValue("1");
+        db().child("matches").child(me).child("swiped").child("i_like").setValue("0");
+        assertEquals(Arrays.asList("Namelikesme, 25", "Namea30, 30", "Namea20, 20"), shown());
     }
 
     private List<String> shown() {
