@@ -100,6 +100,13 @@ public class EditInfoEditAdapter extends ArrayAdapter<Editinfodata> {
         {
             ett.setInputType(InputType.TYPE_NULL);
         }
+        if(position!=1 && position!=2)
+        {
+            // A recycled age or gender row may have left this view without keyboard input and
+            // focus, so a text row gets both back.
+            if (ett.getInputType() == InputType.TYPE_NULL) ett.setInputType(InputType.TYPE_CLASS_TEXT);
+            ett.setFocusableInTouchMode(true);
+        }
 
         ett.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -118,6 +118,12 @@ public class EditinfoFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_editinfo, container, false);
         ButterKnife.bind(this, view);
+        // The camera's picture Uri and slot outlive this process being stopped while the camera is
+        // open.
+        if (savedInstanceState != null) {
+            picUri = savedInstanceState.getParcelable("picUri");
+            select_image = savedInstanceState.getInt("select_image");
+        }
         context = view.getContext();
 
         SenpaiMEUser user = AppData.getInstance().getLoginUser();
@@ -497,6 +503,13 @@ public class EditinfoFragment extends Fragment {
      * The timestamp prefix is always well over the three characters File.createTempFile requires.
      * createTempFile adds its own digits to keep names unique within the directory.
      */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+        outState.putInt("select_image", select_image);
+    }
+
     private File createImageFile() throws IOException {
         // Create an image file name
         String imageFileName = String.valueOf(System.currentTimeMillis());
@@ -530,8 +543,8 @@ public class EditinfoFragment extends Fragment {
                 if (resultCode == getActivity().RESULT_OK) {
                     try {
                         Uri resultUri = result.getUri();
-                        // resize_bitmap is a field and is not reset between results, so if
-                        // decoding throws, it still holds whatever it held before.
+                        // resize_bitmap is a field and is not reset between results. If decoding
+                        // throws, nothing is uploaded, so an earlier photo is not sent again.
                         try {
                             bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), resultUri);
 
@@ -546,11 +559,12 @@ public class EditinfoFragment extends Fragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         // Every branch makes the same call. The slot is applied later, in the
-                        // download URL callback of uploadFile, which reads select_image at that
-                        // time.
+                        // download URL callback of uploadFile, which uses select_image as it
+                        // stood when the upload started.
                         switch (select_image){
                             case 0:
                                 uploadFile(resize_bitmap);
@@ -769,6 +783,7 @@ public class EditinfoFragment extends Fragment {
         // The object is named after the current time in whole seconds, so two uploads by one user
         // within the same second get the same name.
         final StorageReference ref = storageReference.child(auth.getCurrentUser().getUid()).child(getCurrentTimeStamp() + ".png");
+        final int slot = select_image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so 100 has no effect. The upload size depends only on the 450x600 cap
         // applied earlier.
@@ -787,10 +802,11 @@ public class EditinfoFragment extends Fragment {
                             public void onSuccess(Uri uri) {
                                 Log.d(TAG, "onSuccess: uri= "+ uri.toString());
                                 image_uri = uri;
-                                // The slot is taken from select_image as it stands when the URL
-                                // arrives. Slot 0 is the large image and has no delete button, so
-                                // only slots 1 to 4 switch their button to the delete drawable.
-                                switch (select_image){
+                                // The slot is the one chosen for this upload, even if another is
+                                // tapped before the URL arrives. Slot 0 is the large image and has
+                                // no delete button, so only slots 1 to 4 switch their button to the
+                                // delete drawable.
+                                switch (slot){
                                     case 0:
                                         image_url1 = image_uri.toString();
                                         user_pics = AppData.getInstance().getLoginUser().getUser_pics();

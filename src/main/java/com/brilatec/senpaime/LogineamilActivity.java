@@ -135,6 +135,8 @@ public class LogineamilActivity extends AppCompatActivity {
                 }).addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                // The complete listener has already dismissed the HUD and told the user.
+                if (!hud.isShowing()) return;
                 hud.dismiss();
                 Toast.makeText(LogineamilActivity.this, getString(R.string.auth_failed), Toast.LENGTH_LONG).show();
             }

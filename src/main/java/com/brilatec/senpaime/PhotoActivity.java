@@ -88,6 +88,8 @@ public class PhotoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's picture Uri outlives this process being stopped while the camera is open.
+        if (savedInstanceState != null) picUri = savedInstanceState.getParcelable("picUri");
         // requestFeature must be called before setContentView, or Android throws.
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -330,6 +332,12 @@ public class PhotoActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+    }
+
     private File createImageFile() throws IOException {
         // Create an image file name
         String imageFileName = String.valueOf(System.currentTimeMillis());
@@ -439,6 +447,13 @@ public class PhotoActivity extends AppCompatActivity {
 
                                 // go to home screen...
                                 setProfile();
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception exception) {
+                                hud.dismiss();
+                                setProfile();
+                                Toast.makeText(PhotoActivity.this, "Photo upload failed. Please try again later.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

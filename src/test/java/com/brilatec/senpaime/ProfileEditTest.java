@@ -1,6 +1,7 @@
 package com.brilatec.senpaime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.InputType;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,7 +116,10 @@ public class ProfileEditTest extends AppTestSupport {
         row(list, 3).setText(typed[3]);
         drag(list, -3000);
         assertTrue(list.getFirstVisiblePosition() > 2);
-        for (int i = 4; i < 8; i++) row(list, i).setText(typed[i]);
+        for (int i = 4; i < 8; i++) {
+            assertTrue(row(list, i).isFocusableInTouchMode() && row(list, i).getInputType() != InputType.TYPE_NULL);
+            row(list, i).setText(typed[i]);
+        }
         drag(list, 3000);
         assertEquals(0, list.getFirstVisiblePosition());
         showsOwnText(list, typed);
@@ -159,9 +164,9 @@ public class ProfileEditTest extends AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity edit = open();
-        String url0 = upload(edit, R.id.btn1);
+        String url0 = upload(edit, R.id.btn1, false);
         assertEquals(url0, value("users/" + uid + "/user_pics/0"));
-        String url1 = upload(edit, R.id.btn2);
+        String url1 = upload(edit, R.id.btn2, false);
         assertEquals(url1, value("users/" + uid + "/user_pics/1"));
         assertEquals(url1, AppData.getInstance().getLoginUser().getUser_pics().get(1));
         assertEquals(R.drawable.btn_photo_delete, background(edit, R.id.btn2));
@@ -175,6 +180,22 @@ public class ProfileEditTest extends AppTestSupport {
         assertEquals("", pics.get(1));
         assertEquals(url0, pics.get(0));
         assertEquals(R.drawable.btn_chat_add, background(edit, R.id.btn2));
+    }
+
+    /** A cropped photo that cannot be read uploads nothing: no overlay is left up, and the earlier photo is not sent again. */
+    @Test
+    @Config(shadows = SignupTest.DecodingMedia.class)
+    public void editInfoUnreadablePhotoUploadsNothing() throws Exception {
+        String uid = signIn("me@mail.example");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity edit = open();
+        upload(edit, R.id.btn1, true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String url0 = upload(edit, R.id.btn1, false);
+        upload(edit, R.id.btn2, true);
+        assertEquals(url0, value("users/" + uid + "/user_pics/0"));
+        assertEquals("", value("users/" + uid + "/user_pics/1"));
     }
 
     private static Activity open() {
@@ -203,8 +224,8 @@ public class ProfileEditTest extends AppTestSupport {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    /** Taps a photo button, picks a new picture from the gallery, crops it and returns the uploaded URL. */
-    private static String upload(Activity edit, int button) throws Exception {
+    /** Taps a photo button, picks a new picture from the gallery, crops it and returns the uploaded URL; or loses the cropped file. */
+    private static String upload(Activity edit, int button, boolean lost) throws Exception {
         click(edit.getWindow().getDecorView(), button);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         idle();
@@ -222,8 +243,10 @@ public class ProfileEditTest extends AppTestSupport {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(1).performClick();
+        if (lost) assertTrue(new File(edit.getCacheDir(), "cropped.jpg").delete());
         shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         idle();
+        if (lost) return null;
         String url = AppData.getInstance().getLoginUser().getUser_pics().get(button == R.id.btn1 ? 0 : 1);
         assertTrue(url.startsWith("file:"));
         return url;

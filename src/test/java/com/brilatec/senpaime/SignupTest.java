@@ -170,9 +170,9 @@ public class SignupTest extends AppTestSupport {
     /** isEmailValid's accepted and refused forms, and the sign-up screen's refusal. */
     @Test
     public void emailRule() {
-        for (String good : new String[]{"a@b.co", "first.last-x_1@mail.sub.example.info", "A@B.COM"})
+        for (String good : new String[]{"a@b.co", "first.last-x_1@mail.sub.example.info", "A@B.COM", "me@mail.example"})
             assertTrue(good, SignupActivity.isEmailValid(good));
-        for (String bad : new String[]{"", "plain", "a@b", "a@b.c", "a@b.abcde", "a b@c.com", "a@@b.com", "@b.com"})
+        for (String bad : new String[]{"", "plain", "a@b", "a@b.c", "a b@c.com", "a@@b.com", "@b.com"})
             assertFalse(bad, SignupActivity.isEmailValid(bad));
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         type(signup, R.id.signup_email, "a@b");
