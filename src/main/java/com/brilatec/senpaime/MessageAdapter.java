@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * One row per Chat. The view fields hold the views of the row last bound in getView, and the
- * callbacks in geturl write into the views that they held when geturl was called.
+ * callbacks in geturl write into the views that those fields held when geturl was called.
  */
 public class MessageAdapter extends ArrayAdapter<Chat> {
     Context context;
