@@ -197,8 +197,8 @@ public class TinderCard
 
         progressStatus = 0;
 
-        // get pics for each user
-        for (int i=0;i<5;i++){
+        // get pics for each user, from the up to five slots stored
+        for (int i=0;i<5 && i<AppData.getInstance().getOtherUser(mindex).getUser_pics().size();i++){
             if (AppData.getInstance().getOtherUser(mindex).getUser_pics().get(i).length() != 0) {
                 String pic_url = AppData.getInstance().getOtherUser(mindex).getUser_pics().get(i);
                 ImageView pic_image = new ImageView(mContext);

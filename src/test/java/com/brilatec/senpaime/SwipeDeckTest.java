@@ -173,7 +173,7 @@ public class SwipeDeckTest extends AppTestSupport {
         store("far", "coor_lat", "35.8232");
         store("male", "gender", "Male");
         store("off", "isdisabled", true);
-        store("likesme");
+        store("likesme", "user_pics", Arrays.asList());
         store("swiped");
         db().child("matches").child(me).child("likesme").child("like_me").setValue("1");
         db().child("matches").child(me).child("swiped").child("i_like").setValue("0");
