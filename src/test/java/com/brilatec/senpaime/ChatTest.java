@@ -61,7 +61,7 @@ public class ChatTest extends AppTestSupport {
         return (Map<String, Object>) value("conversations/" + id);
     }
 
-    /** Job 12: partner, sending, in/out rows, view profile, report and unmatch. */
+    /** Partner, sending, in/out rows, view profile, report and unmatch. */
     @Test
     public void chatWithMatch() throws Exception {
         matched();

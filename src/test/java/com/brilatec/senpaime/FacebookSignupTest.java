@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class FacebookSignupTest extends AppTestSupport {
 
-    /** Job 5: a new Facebook account picks gender and age, gets users/<uid> and goes home. */
+    /** A new Facebook account picks gender and age, gets users/<uid> and goes home. */
     @Test
     public void facebookSignupWritesTheRecord() {
         FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential("token"));

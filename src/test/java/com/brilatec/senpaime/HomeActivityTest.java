@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class HomeActivityTest extends AppTestSupport {
 
-    /** Job 6: the pager's pages, the nav buttons with their backgrounds, and no swiping by touch. */
+    /** The pager's pages, the nav buttons with their backgrounds, and no swiping by touch. */
     @Test
     public void navButtonsSelectPagesAndTouchDoesNotSwipe() {
         signIn("me@mail.example");

@@ -67,7 +67,7 @@ public class LoginTest extends AppTestSupport {
         click(forgot.getWindow().getDecorView(), R.id.reset_tv);
     }
 
-    /** Job 2: Create account forwards the location; a good sign-in loads the user and opens home. */
+    /** Create account forwards the location; a good sign-in loads the user and opens home. */
     @Test
     public void emailSignInOpensHome() {
         String uid = account("aki@mail.example");
@@ -89,7 +89,7 @@ public class LoginTest extends AppTestSupport {
         assertTrue(login.isFinishing());
     }
 
-    /** Job 2 rules: empty email/password, wrong password, no record and a disabled account keep the user out. */
+    /** Empty email/password, wrong password, no record and a disabled account keep the user out. */
     @Test
     public void signInRefusals() {
         account("aki@mail.example");
@@ -113,7 +113,7 @@ public class LoginTest extends AppTestSupport {
         assertFalse(login.isFinishing());
     }
 
-    /** Job 3: a known address gets the reset mail and the screen closes. */
+    /** A known address gets the reset mail and the screen closes. */
     @Test
     public void passwordResetSendsMail() {
         account("aki@mail.example");
@@ -123,7 +123,7 @@ public class LoginTest extends AppTestSupport {
         assertTrue(forgot.isFinishing());
     }
 
-    /** Job 3 rules: an empty or unknown address gets its toast and the screen stays. */
+    /** An empty or unknown address gets its toast and the screen stays. */
     @Test
     public void passwordResetRefusals() {
         ForgotActivity forgot = forgotScreen();

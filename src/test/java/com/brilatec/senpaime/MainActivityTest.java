@@ -25,7 +25,7 @@ public class MainActivityTest extends AppTestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Job 1: the email button opens email sign-in with AppData's location extras. */
+    /** The email button opens email sign-in with AppData's location extras. */
     @Test
     public void emailButtonOpensEmailSignIn() {
         MainActivity main = start();
@@ -37,7 +37,7 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("Tokyo, Japan", intent.getStringExtra("location"));
     }
 
-    /** Job 1/5: Facebook sign-in sends a new user to FBGenderActivity, a returning one home; cancel toasts. */
+    /** Facebook sign-in sends a new user to FBGenderActivity, a returning one home; cancel toasts. */
     @Test
     public void facebookSignInNewThenReturningUser() {
         MainActivity main = start();

@@ -98,7 +98,7 @@ public class MatchPopupTest extends AppTestSupport {
         assertEquals(web.getData(), next(activity).getData());
     }
 
-    /** Job 9: a new mutual like pops up the match with its buttons. */
+    /** A new mutual like pops up the match with its buttons. */
     @Test
     public void matchPopupShowsNewMutualLike() throws Exception {
         String me = signIn("me@mail.example");
@@ -173,7 +173,7 @@ public class MatchPopupTest extends AppTestSupport {
         return popup();
     }
 
-    /** Job 10: the third creation shows the prompt; yes -> review; its yes opens the store and ends it. */
+    /** The third creation shows the prompt; yes -> review; its yes opens the store and ends it. */
     @Test
     public void ratingPromptOnThirdCreation() {
         signIn("me@mail.example");
@@ -215,7 +215,7 @@ public class MatchPopupTest extends AppTestSupport {
         assertSame(last, popup());
     }
 
-    /** Job 17: the match page shows AppData.toID's user and its buttons; exit returns to page 1. */
+    /** The match page shows AppData.toID's user and its buttons; exit returns to page 1. */
     @Test
     public void matchPage() throws Exception {
         String me = signIn("me@mail.example");
@@ -254,7 +254,7 @@ public class MatchPopupTest extends AppTestSupport {
         idle();
     }
 
-    /** Job 18: EnjoyingDialogFragment shows the prompt layout. */
+    /** EnjoyingDialogFragment shows the prompt layout. */
     @Test
     public void enjoyingFragmentShowsPrompt() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -52,7 +52,7 @@ public class MessagesTest extends AppTestSupport {
         db().child("conversations/c" + other + "/k2").setValue(new ChatMessage("last", me, false, seconds, other, "text"));
     }
 
-    /** Job 11: matches with photo, name and add button; chats with last message and time; a tap opens the chat. */
+    /** Matches with photo, name and add button; chats with last message and time; a tap opens the chat. */
     @Test
     public void messagesTabListsMatchesAndChats() throws Exception {
         String me = signIn("me@mail.example");

@@ -41,7 +41,7 @@ import java.util.List;
 @Config(qualifiers = "h2000dp")
 public class ProfileEditTest extends AppTestSupport {
 
-    /** Job 13: the profile page shows photo 0 and its user, "name, age" and five rows; Setting and Edit info open their screens. */
+    /** The profile page shows photo 0 and its user, "name, age" and five rows; Setting and Edit info open their screens. */
     @Test
     public void profilePageShowsUserAndOpensSettingAndEditInfo() throws Exception {
         signIn("me@mail.example", "first_name", "Aki", "age", "24", "watching", "W", "mangas", "M",
@@ -79,7 +79,7 @@ public class ProfileEditTest extends AppTestSupport {
         assertEquals(EditinfoActivity.class.getName(), next(home).getComponent().getClassName());
     }
 
-    /** Job 14: the eight fields, age and gender from their pickers, are saved with updateChildren and to AppData, then the screen closes. */
+    /** The eight fields, age and gender from their pickers, are saved with updateChildren and to AppData, then the screen closes. */
     @Test
     public void editInfoSavesEightFields() {
         String uid = signIn("me@mail.example");
@@ -102,7 +102,7 @@ public class ProfileEditTest extends AppTestSupport {
         assertTrue(edit.isFinishing());
     }
 
-    /** Job 14 on a phone: rows edited, scrolled away and back keep their own text, and Save sends them all. */
+    /** On a phone: rows edited, scrolled away and back keep their own text, and Save sends them all. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void editInfoKeepsEditsOfRowsScrolledAway() {
@@ -157,7 +157,7 @@ public class ProfileEditTest extends AppTestSupport {
         idle();
     }
 
-    /** Job 14: slot 0 is replaced and slot 1 added through gallery, crop and upload; slot 1 is then deleted; the buttons follow. */
+    /** Slot 0 is replaced and slot 1 added through gallery, crop and upload; slot 1 is then deleted; the buttons follow. */
     @Test
     public void editInfoReplacesAddsAndDeletesPhotos() throws Exception {
         String uid = signIn("me@mail.example");

@@ -27,7 +27,7 @@ import io.apptik.widget.MultiSlider;
 
 public class SettingsTest extends AppTestSupport {
 
-    /** Job 15: the place search result goes to AppData, the login user and users/<uid>. */
+    /** The place search result goes to AppData, the login user and users/<uid>. */
     @Test
     public void locationComesFromPlaceSearch() {
         String uid = signIn("me@mail.example");
@@ -52,7 +52,7 @@ public class SettingsTest extends AppTestSupport {
         assertEquals("135.5023", value("users/" + uid + "/coor_lng"));
     }
 
-    /** Job 15: About shows its text and closes, Invite shares the text, Show me opens, sign out disables and returns to the start. */
+    /** About shows its text and closes, Invite shares the text, Show me opens, sign out disables and returns to the start. */
     @Test
     public void aboutInviteShowmeAndSignOut() {
         String uid = signIn("me@mail.example");
@@ -116,7 +116,7 @@ public class SettingsTest extends AppTestSupport {
         assertEquals("25-30", AppData.getInstance().getLoginUser().getShow_age());
     }
 
-    /** Job 16: each Show me row moves the check mark and colour and is saved to AppData and users/<uid>/show_gender. */
+    /** Each Show me row moves the check mark and colour and is saved to AppData and users/<uid>/show_gender. */
     @Test
     public void showMeChoicesAreMarkedAndSaved() {
         String uid = signIn("me@mail.example");

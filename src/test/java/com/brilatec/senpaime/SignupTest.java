@@ -82,7 +82,7 @@ public class SignupTest extends AppTestSupport {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
-    /** Job 4: the email sign-up steps, photo pick and crop, account, record, upload and home. */
+    /** The email sign-up steps, photo pick and crop, account, record, upload and home. */
     @Test
     public void emailSignupCreatesTheAccount() throws Exception {
         AppData.getInstance().setM_location("Osaka, Japan");

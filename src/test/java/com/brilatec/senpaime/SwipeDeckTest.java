@@ -60,7 +60,7 @@ public class SwipeDeckTest extends AppTestSupport {
         for (int i = 0; i < 5; i++) assertEquals("dot " + (i + 1), resIds[i], dot(top(), ids[i]));
     }
 
-    /** Job 7: a card with photo dots, "name, age", "Nmi" and its panel; like and reject by button. */
+    /** A card with photo dots, "name, age", "Nmi" and its panel; like and reject by button. */
     @Test
     public void deckShowsCardsAndButtonsLikeAndReject() {
         String me = signIn("me@mail.example", "show_gender", "Men");
@@ -99,7 +99,7 @@ public class SwipeDeckTest extends AppTestSupport {
         assertEquals(0, deck().getChildCount());
     }
 
-    /** Job 7 rule: each button swipe lowers the pending count once, and each user is swiped once. */
+    /** Each button swipe lowers the pending count once, and each user is swiped once. */
     @Test
     public void buttonsCountEachCardOnce() {
         signIn("me@mail.example");
@@ -131,7 +131,7 @@ public class SwipeDeckTest extends AppTestSupport {
         idle();
     }
 
-    /** Job 7: dragging the top card right likes, left rejects, a short drag changes nothing. */
+    /** Dragging the top card right likes, left rejects, a short drag changes nothing. */
     @Test
     public void dragSwipesLikeAndReject() {
         String me = signIn("me@mail.example");
@@ -150,7 +150,7 @@ public class SwipeDeckTest extends AppTestSupport {
         assertEquals("0", value("matches/c/" + me + "/like_me"));
     }
 
-    /** Job 7: with no location the user is told, and the ripple runs while no card has come. */
+    /** With no location the user is told, and the ripple runs while no card has come. */
     @Test
     public void noLocationToastAndRippleWhileLoading() {
         signIn("me@mail.example", "coor_lat", "0.0", "coor_lng", "0.0");
@@ -162,7 +162,7 @@ public class SwipeDeckTest extends AppTestSupport {
         assertEquals(View.VISIBLE, home.findViewById(R.id.profilecenterimage).getVisibility());
     }
 
-    /** Job 7 rules: gender, distance limit in miles, inclusive age range, isdisabled, self, and users liked or swiped. */
+    /** Gender, distance limit in miles, inclusive age range, isdisabled, self, and users liked or swiped. */
     @Test
     public void deckFiltersUsers() {
         String me = signIn("me@mail.example", "show_gender", "Women", "show_distance", "10", "show_age", "20-30");
@@ -186,7 +186,7 @@ public class SwipeDeckTest extends AppTestSupport {
         return shown;
     }
 
-    /** Job 7: a deck built again, after signing in as another user, shows its own users, not the last deck's. */
+    /** A deck built again, after signing in as another user, shows its own users, not the last deck's. */
     @Test
     public void newDeckShowsItsOwnUsers() {
         String first = signIn("me@mail.example");
@@ -208,7 +208,7 @@ public class SwipeDeckTest extends AppTestSupport {
         return dialog;
     }
 
-    /** Job 8: report from a card writes the chosen reason; Cancel closes either sheet. */
+    /** Report from a card writes the chosen reason; Cancel closes either sheet. */
     @Test
     public void reportFromCard() {
         String me = signIn("me@mail.example");
