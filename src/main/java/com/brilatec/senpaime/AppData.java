@@ -47,9 +47,7 @@ public class AppData {
 
     public static boolean isNull(Object object) {
 
-        boolean result;
-        result = (object == null);
-        return result;
+        return object == null;
     }
 
     //get appdata hanlder instance

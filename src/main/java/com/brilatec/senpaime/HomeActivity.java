@@ -122,7 +122,7 @@ public class HomeActivity extends AppCompatActivity {
             MatchDialog();
         } catch (Exception e) {
         }
-        SharedPreferences preferencesPop = (SharedPreferences) getSharedPreferences("PopupCount", MODE_PRIVATE);
+        SharedPreferences preferencesPop = getSharedPreferences("PopupCount", MODE_PRIVATE);
         SharedPreferences.Editor editorPop = preferencesPop.edit();
         String sharedPref = preferencesPop.getString("review", null);
         String sharedPref1 = preferencesPop.getString("feedback", null);
@@ -298,7 +298,7 @@ public class HomeActivity extends AppCompatActivity {
             yesBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences preferences = (SharedPreferences) getSharedPreferences("PopupCount", MODE_PRIVATE);
+                    SharedPreferences preferences = getSharedPreferences("PopupCount", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     // Recorded before the mail app opens, so the prompt is suppressed even if no
                     // email is actually sent.
@@ -345,7 +345,7 @@ public class HomeActivity extends AppCompatActivity {
             yesBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences preferences = (SharedPreferences) getSharedPreferences("PopupCount", MODE_PRIVATE);
+                    SharedPreferences preferences = getSharedPreferences("PopupCount", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("review", "Done");
                     editor.apply();
@@ -491,7 +491,7 @@ public class HomeActivity extends AppCompatActivity {
                 // A missing user node leaves the popup as it is. The first picture, if any, is used
                 // as the match photo.
                 if (user == null) return;
-                String link = user.getUser_pics().isEmpty() ? null : (String) user.getUser_pics().get(0);
+                String link = user.getUser_pics().isEmpty() ? null : user.getUser_pics().get(0);
                 String name = user.getFirst_name();
                 String age = user.getAge();
                 Glide.with(getApplicationContext()).load(link).into(pic_toID);
