@@ -499,10 +499,6 @@ public class EditinfoFragment extends Fragment {
         }
     }
 
-    /**
-     * The timestamp prefix is always well over the three characters File.createTempFile requires.
-     * createTempFile adds its own digits to keep names unique within the directory.
-     */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -510,6 +506,10 @@ public class EditinfoFragment extends Fragment {
         outState.putInt("select_image", select_image);
     }
 
+    /**
+     * The timestamp prefix is always well over the three characters File.createTempFile requires.
+     * createTempFile adds its own digits to keep names unique within the directory.
+     */
     private File createImageFile() throws IOException {
         // Create an image file name
         String imageFileName = String.valueOf(System.currentTimeMillis());
